@@ -11,7 +11,7 @@ unpack() { # $1: AAR folder, $2: class folder
     d="$t/aar/$(basename "$f" .aar)"
     unzip -qo "$f" -d "$d"
     for j in "$d"/classes.jar "$d"/libs/*.jar; do
-      [ -e "$j" ] && unzip -qqo "$j" -x 'META-INF/*' -d "$2"
+      [ -e "$j" ] && unzip -qqo "$j" -x 'META-INF/*' -d "$2" > /dev/null
     done
     echo "$d"
   done
