@@ -6,7 +6,7 @@ import android.content.res.Resources;
 import android.databinding.ViewDataBinding;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v4.f.j;
+import android.support.v4.util.Pair;
 import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.CardView;
 import android.view.View;
@@ -278,20 +278,20 @@ public class Dashboard_000 extends DashboardActivity implements DashboardListene
                 View navigationBar = findViewById(android.R.id.navigationBarBackground);
 
                 // Shared views paired with their transition names
-                List<j> transitionItems = new ArrayList<>(8);
+                List<Pair> transitionItems = new ArrayList<>(8);
                 if (imageView != null) {
                     // A plain colour drawable, or a target with no app bar image, is paired with
                     // the target's app bar. Otherwise it is paired with the target's image.
                     String transitionName = imageView.getDrawable() instanceof ColorDrawable || !hasAppBarImage
                             ? "app_bar_layout" : "activity_image";
-                    transitionItems.add(j.a(imageView, transitionName));
+                    transitionItems.add(Pair.create(imageView, transitionName));
                 }
                 TextView textView = binding.textView;
                 if (textView != null) {
                     String transitionName = "item_title_" + String.valueOf(itemId);
                     ViewCompat.setTransitionName(textView, transitionName);
                     // The title is paired with whichever toolbar the target's app bar layout uses.
-                    j toolbarTextTransition = j.a(textView, isCollapsingToolbar ?
+                    Pair toolbarTextTransition = Pair.create(textView, isCollapsingToolbar ?
                             "collapsing_toolbar" : "toolbar");
 
                     transitionItems.add(toolbarTextTransition);
@@ -299,12 +299,12 @@ public class Dashboard_000 extends DashboardActivity implements DashboardListene
 
                 // These are the framework's transition names for the system bar backgrounds, so
                 // the bars can be matched across both activities.
-                transitionItems.add(j.a(statusBar, "android:status:background"));
-                transitionItems.add(j.a(navigationBar, "android:navigation:background"));
-                transitionItems.add(j.a(toolbar, "toolbar"));
+                transitionItems.add(Pair.create(statusBar, "android:status:background"));
+                transitionItems.add(Pair.create(navigationBar, "android:navigation:background"));
+                transitionItems.add(Pair.create(toolbar, "toolbar"));
 
                 className = classes[position];
-                transitionItems.toArray(new j[transitionItems.size()]);
+                transitionItems.toArray(new Pair[transitionItems.size()]);
             }
             // The launch happens whether or not transitions are enabled. The stored restore state
             // is cleared only after launching.
