@@ -79,7 +79,7 @@ public class DashboardTest {
         assertEquals(R.style.PreferencesTheme, ThemeAttributes.getThemeId(dashboard, "PodcastPreferences"));
         assertEquals(R.style.AppTheme, ThemeAttributes.getThemeId(dashboard, "Email_1604883241_18a3efc2b2"));
         // The theme's resource for an attribute, 0 where it names none
-        assertEquals(R.style.ThemeOverlay_AppCompat_ActionBar, ThemeAttributes.getResourceId(R.style.AppTheme, R.attr.actionBarTheme));
-        assertEquals(0, ThemeAttributes.getResourceId(R.style.AppTheme, R.attr.app_bar_layout));
+        assertEquals(R.layout.standard_app_bar_no_image, ThemeAttributes.getResourceId(R.style.AppTheme, R.attr.app_bar_layout));
+        assertEquals(0, ThemeAttributes.getResourceId(R.style.AppTheme, R.attr.adaptive_grid));
     }
 }
