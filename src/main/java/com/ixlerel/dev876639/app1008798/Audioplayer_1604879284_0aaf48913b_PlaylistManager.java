@@ -299,6 +299,7 @@ public class Audioplayer_1604879284_0aaf48913b_PlaylistManager extends IntentSer
                     expandedPlaylist = null;
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, expandingPlaylist.id);
+                    return;
                 } else if (expandingPlaylist != null) {
                     final Resources resources = getResources();
                     if (resources != null) {
