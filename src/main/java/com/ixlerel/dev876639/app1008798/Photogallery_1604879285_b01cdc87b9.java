@@ -51,7 +51,7 @@ public class Photogallery_1604879285_b01cdc87b9 extends AndromoActivity implemen
 	static {
 	    // Both flags are fixed once when the class loads and are shared by every instance and view
 	    // holder.
-	    wallpaperEnabled = !EmailSender.isBlocked();
+	    wallpaperEnabled = !WallpaperPolicy.isWallpaperRestricted();
 	    shareEnabled = true;
 	    parentHelper = new AndromoActivity.ActivityHelper();
 	}
@@ -241,7 +241,7 @@ public class Photogallery_1604879285_b01cdc87b9 extends AndromoActivity implemen
 	 */
 	private void applyWallpaper(int index) {
 		if (wallpaperEnabled) {
-			if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.isLegacy()) {
+			if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.supportsSetAs()) {
 				String path = getPhotoPath(index);
 				if (path != "") {
 					try {
@@ -297,9 +297,9 @@ public class Photogallery_1604879285_b01cdc87b9 extends AndromoActivity implemen
 						startActivity(chooser);
 					} catch (ActivityNotFoundException e) {
 						// fall back
-						if (WallpaperSupport.isPickerAvailable()) {
+						if (WallpaperSupport.hasWallpaperFallback()) {
 							// attempt to launch the app's wallpaper picker
-							WallpaperSupport.openPicker(this);
+							WallpaperSupport.showWallpaperFallback(this);
 						} else {
 							// fall back to plain ol' setting
 							try {
@@ -366,7 +366,7 @@ public class Photogallery_1604879285_b01cdc87b9 extends AndromoActivity implemen
 	
 	@Override
 	protected boolean isParentReachable() {
-		return parentHelper.isReachable(this, "material");
+		return parentHelper.isDesign(this, "material");
 	}
 	
 	@Override
@@ -399,7 +399,7 @@ public class Photogallery_1604879285_b01cdc87b9 extends AndromoActivity implemen
 					pendingPosition = position;
 					
 					// check manifest permissions (android >= 6)
-					if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+					if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
 						!= PackageManager.PERMISSION_GRANTED) {
 						// should give a rationale for this permission
 						boolean shouldExplain = ActivityCompat.shouldShowRequestPermissionRationale(
@@ -422,13 +422,13 @@ public class Photogallery_1604879285_b01cdc87b9 extends AndromoActivity implemen
 									}
 								}};
 								
-							android.support.v7.app.c.a_2 builder = 
-									new android.support.v7.app.c.a_2(this);
+							android.support.v7.app.AlertDialog.Builder builder = 
+									new android.support.v7.app.AlertDialog.Builder(this);
 							builder
-									.b(message)
-									.a(listener)
-									.b(listener)
-									.a()
+									.setMessage(message)
+									.setPositiveButton(android.R.string.ok, listener)
+									.setNegativeButton(android.R.string.cancel, listener)
+									.create()
 									.show();
 						} else {
 							// request the permission directly
@@ -546,7 +546,7 @@ columnWidth = display.getWidth() / columnCount;
 		}
 		
 		LinearLayout banner = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdBannerLoader.loadInto(this, banner);
+		AdBannerLoader.loadBanner(this, banner, AdSettings.Placement.CONTENT);
 	}
 	
 	@Override
@@ -558,7 +558,7 @@ columnWidth = display.getWidth() / columnCount;
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 		LinearLayout banner = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdBannerLoader.loadInto(this, banner);
+		AdBannerLoader.loadBanner(this, banner, AdSettings.Placement.CONTENT);
 	}
 	
 	@Override

@@ -44,10 +44,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Displays the gallery's photos one per page; the methods a and b below keep caption visibility in
+ * Displays the gallery's photos one per page; the page change callbacks below keep caption visibility in
  * step with the pages.
  */
-public class Photogallery_1604879285_b01cdc87b9_Content extends AndromoActivity implements ViewPager.e {
+public class Photogallery_1604879285_b01cdc87b9_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
     private static AndromoActivity.ActivityHelper themeChecker = new AndromoActivity.ActivityHelper();
     PhotoPagerAdapter pagerAdapter;
     private int permissionRequestCode;
@@ -304,17 +304,17 @@ public class Photogallery_1604879285_b01cdc87b9_Content extends AndromoActivity 
      * Both the current and the next page can be on screen, so both get the caption state. The
      * check in updateCaption drops position + 1 past the last page.
      */
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         updateCaption(position, this.captionsVisible, false);
         updateCaption(position + 1, this.captionsVisible, false);
     }
 
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         this.pager.pendingAnimation = null;
         updateCaption(position, this.captionsVisible, false);
     }
 
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
@@ -453,7 +453,7 @@ public class Photogallery_1604879285_b01cdc87b9_Content extends AndromoActivity 
     }
 
     private void showPermissionRationale(String message, DialogInterface.OnClickListener listener) {
-        new AlertDialog.Builder(this).b(message).a(listener).b(listener).a().show();
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
     }
 
     /**
@@ -659,7 +659,7 @@ public class Photogallery_1604879285_b01cdc87b9_Content extends AndromoActivity 
     }
 
     protected boolean isParentReachable() {
-        return themeChecker.isTheme(this, "material");
+        return themeChecker.isDesign(this, "material");
     }
 
     protected String getActivityTitleForAnalytics() {
