@@ -2,7 +2,6 @@ package com.ixlerel.dev876639.app1008798;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -224,7 +223,7 @@ public class PhotoGalleryTest {
         picker.activityInfo.name = "Picker";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(pick, picker);
         Photogallery_1604879285_b01cdc87b9_Content v = viewer(1).get();
-        shadowOf(v).clickMenuItem(R.id.set_as_wallpaper);
+        choose(v, R.id.set_as_wallpaper);
         ShadowActivity.PermissionsRequest request = shadowOf(v).getLastRequestedPermission();
         assertEquals(2, request.requestCode);
         shadowOf(v).clearNextStartedActivities();
@@ -237,7 +236,7 @@ public class PhotoGalleryTest {
         Photogallery_1604879285_b01cdc87b9 a = grid();
         a.onContextItemSelected(menuOf(cell(a, 0)).getItem(0));
         assertNull(shadowOf(a).getNextStartedActivity());
-        assertNotNull(shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM));
+        assertEquals(240, shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM).getWidth());
         for (int i = 0; i < 2; i++) {
             app.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
             idle();
@@ -252,6 +251,11 @@ public class PhotoGalleryTest {
                 new Intent(app, Photogallery_1604879285_b01cdc87b9_Content.class).putExtra("index_position", index)).setup();
         idle();
         return c;
+    }
+
+    /** Picks the item of the viewer's options menu, as a tap on it does. */
+    static void choose(Activity a, int id) {
+        assertTrue(a.onOptionsItemSelected(shadowOf(a).getOptionsMenu().findItem(id)));
     }
 
     static View page(Photogallery_1604879285_b01cdc87b9_Content a, int position) {
@@ -279,20 +283,20 @@ public class PhotoGalleryTest {
         waitFor(() -> ((ImageView) page(a, 1).findViewById(R.id.photo)).getDrawable() != null);
         assertCaptions(a, View.VISIBLE);
 
-        shadowOf(a).clickMenuItem(R.id.captions);
+        choose(a, R.id.captions);
         assertCaptions(a, View.INVISIBLE);
         c.recreate();
         idle();
         assertEquals(1, c.get().pager.getCurrentItem());
         assertCaptions(c.get(), View.INVISIBLE);
-        shadowOf(c.get()).clickMenuItem(R.id.captions);
+        choose(c.get(), R.id.captions);
         assertCaptions(c.get(), View.VISIBLE);
     }
 
     @Test
     public void viewerShareCopiesThePhotoAndGrantsReadOnItsFileProviderUri() throws Exception {
         Photogallery_1604879285_b01cdc87b9_Content a = viewer(2).get();
-        shadowOf(a).clickMenuItem(R.id.share);
+        choose(a, R.id.share);
         a.onContextItemSelected(menuOf(page(a, 2).findViewById(R.id.photo)).getItem(1));
         for (int i = 0; i < 2; i++) {
             Intent send = target(shadowOf(a).getNextStartedActivity());
