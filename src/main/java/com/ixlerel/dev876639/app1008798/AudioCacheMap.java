@@ -32,8 +32,8 @@ public class AudioCacheMap {
     DeleteListener deleteListener;
     private final LinkedHashMap<String, CacheItem> items;
 
-    public AudioCacheMap(final int capacity, DeleteListener deleteListener) {
-        this.deleteListener = deleteListener;
+    public AudioCacheMap(final int capacity, DeleteListener listener) {
+        this.deleteListener = listener;
         items = new LinkedHashMap<String, CacheItem>() {
             @Override
             protected boolean removeEldestEntry(Map.Entry<String, CacheItem> eldest) {

@@ -38,8 +38,8 @@ public class AudioCacheService extends Service implements AudioCacheApi {
   private int activeDownloads;
 
   /**
-   * Each call counts one active download. The finish, cancel and error handlers count down and
-   * drop the foreground state only at zero. Reusing one notification id means repeated calls
+   * Each call counts one active download. The finish, cancel and error handlers, and download()
+   * when it starts none, count down and drop the foreground state only at zero. Reusing one notification id means repeated calls
    * update a single notification.
    */
   private void startForegroundNotification(Notification n) {
@@ -583,7 +583,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
   /**
    * Returns true when the URL is already pending, already cached, or a download was started.
    * Returns false for an empty URL, no map, or no network. The foreground notification is shown
-   * before these checks.
+   * before these checks; a path that starts no download counts it down again.
    */
   @Override
   public final boolean download(String urlString, boolean overwrite, boolean autoplay, PendingIntent autoplayIntent) {
@@ -597,6 +597,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
     startForegroundNotification(newNotification);
 
     if (currentMap == null || urlString == null || urlString.length() <= 0) {
+      downloadEnded();
       return false;
     }
     // An entry is reused only if its file still exists on disk; otherwise a fresh download starts.
@@ -605,6 +606,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
       if (new File(filePath).exists()) {
         currentMap.setState(urlString, CacheItem.CacheState.READY);
         broadcastAlreadyInCache(urlString, filePath);
+        downloadEnded();
         return true;
       }
     }
@@ -642,7 +644,19 @@ public class AudioCacheService extends Service implements AudioCacheApi {
       addPending(urlString);
       return true;
     }
+    downloadEnded();
     return false;
+  }
+
+  /**
+   * Counts one download down. The last one saves pending changes and removes the notification.
+   */
+  private void downloadEnded() {
+    if (--activeDownloads <= 0) {
+      activeDownloads = 0;
+      saveIfChanged();
+      stopForeground(true);
+    }
   }
 
   @Override

@@ -157,6 +157,7 @@ public class AudioCacheServiceTest {
         s.onStartCommand(download(u), 0, 2);
         assertEquals(path, await("ALREADY_IN_CACHE").getStringExtra(X + "TO_PATH"));
         assertNull(shadowOf(app).getNextStartedService());
+        assertNull(shadowOf(nm).getNotification(R.id.audio_download_notification));
     }
 
     @Test
@@ -277,16 +278,24 @@ public class AudioCacheServiceTest {
     }
 
     @Test
-    public void oldestEntryIsDeletedPastCapacity() throws Exception {
+    public void oldestEntryOfALoadedCacheIsDeletedPastCapacity() throws Exception {
         String u = url("/h.mp3");
-        AudioCacheService s = start(download(u));
+        AudioCacheService first = start(download(u));
         runNext();
-        String path = s.getFilePath(u);
+        String path = first.getFilePath(u);
+        first.onStartCommand(action("SAVE_CACHE").putExtra(X + "FILENAME", "full.cache"), 0, 2);
+        runNext();
+        services.remove(0).destroy();
+        AudioCacheService.registerMap("full.cache", null);
+        AudioCacheService s = start(action("START"));
+        s.switchToFile("full.cache", true);
+        runNext();
+        await("LOADED");
         for (int i = 1; i < AudioCacheService.getCacheCapacity(); i++) {
             s.setItemState(u + i, CacheItem.CacheState.READY);
         }
         assertTrue(new File(path).exists());
-        s.setItemState(u + "last", CacheItem.CacheState.READY);
+        s.onStartCommand(download(url("/last.mp3")), 0, 2);
         Intent deleted = await("DELETED");
         assertEquals(u, deleted.getStringExtra(X + "FROM_URI"));
         assertEquals(path, deleted.getStringExtra(X + "TO_PATH"));
