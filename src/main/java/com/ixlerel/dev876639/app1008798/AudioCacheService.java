@@ -39,8 +39,8 @@ public class AudioCacheService extends Service implements AudioCacheApi {
 
   /**
    * Each call counts one active download. The finish, cancel and error handlers, and download()
-   * when it starts none, count down and drop the foreground state only at zero. Reusing one notification id means repeated calls
-   * update a single notification.
+   * when it starts none, count down and drop the foreground state only at zero. Reusing one
+   * notification id means repeated calls update a single notification.
    */
   private void startForegroundNotification(Notification n) {
     activeDownloads++;
