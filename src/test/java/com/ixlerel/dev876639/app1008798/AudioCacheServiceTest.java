@@ -134,6 +134,19 @@ public class AudioCacheServiceTest {
         return actions;
     }
 
+    /** Downloads the URL, saves the cache under the name, then destroys the service and unregisters the map. */
+    private String downloadAndSave(String u, String name) throws Exception {
+        AudioCacheService first = start(download(u));
+        runNext();
+        String path = first.getFilePath(u);
+        first.onStartCommand(action("SAVE_CACHE").putExtra(X + "FILENAME", name), 0, 2);
+        runNext();
+        assertEquals(name, await("SAVED").getStringExtra(X + "FILENAME"));
+        services.remove(0).destroy();
+        AudioCacheService.registerMap(name, null);
+        return path;
+    }
+
     @Test
     public void downloadStoresTheServersFileAndReportsIt() throws Exception {
         String u = url("/a.mp3");
@@ -197,14 +210,7 @@ public class AudioCacheServiceTest {
     @Test
     public void savedCacheLoadsBackIntoAFreshService() throws Exception {
         String u = url("/d.mp3");
-        AudioCacheService first = start(download(u));
-        runNext();
-        String path = first.getFilePath(u);
-        first.onStartCommand(action("SAVE_CACHE").putExtra(X + "FILENAME", "saved.cache"), 0, 2);
-        runNext();
-        assertEquals("saved.cache", await("SAVED").getStringExtra(X + "FILENAME"));
-        services.remove(0).destroy();
-        AudioCacheService.registerMap("saved.cache", null);
+        String path = downloadAndSave(u, "saved.cache");
 
         AudioCacheService s = start(action("START"));
         assertFalse(s.isCached(u));
@@ -280,13 +286,7 @@ public class AudioCacheServiceTest {
     @Test
     public void oldestEntryOfALoadedCacheIsDeletedPastCapacity() throws Exception {
         String u = url("/h.mp3");
-        AudioCacheService first = start(download(u));
-        runNext();
-        String path = first.getFilePath(u);
-        first.onStartCommand(action("SAVE_CACHE").putExtra(X + "FILENAME", "full.cache"), 0, 2);
-        runNext();
-        services.remove(0).destroy();
-        AudioCacheService.registerMap("full.cache", null);
+        String path = downloadAndSave(u, "full.cache");
         AudioCacheService s = start(action("START"));
         s.switchToFile("full.cache", true);
         runNext();
