@@ -384,7 +384,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
           String filePath = intent.getStringExtra("com.ixlerel.dev876639.app1008798.extra.TO_PATH");
           currentMap.setFlag(from, true);
           currentMap.setState(from, CacheItem.CacheState.DOWNLOADED);
-          if (intent.getBooleanExtra("com.ixlerel.dev876639.app1008798.extra.AUTOPLAY", false)) {
+          if (isCurrentCache && intent.getBooleanExtra("com.ixlerel.dev876639.app1008798.extra.AUTOPLAY", false)) {
             PendingIntent playIntent = intent.getParcelableExtra("com.ixlerel.dev876639.app1008798.extra.AUTOPLAY_INTENT");
             if (playIntent != null) {
               try {
@@ -420,7 +420,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
         }
         // A download started under another cache file is handed to the updater, which records it
         // in that file. When the URL is also in currentMap, both this branch and the one above
-        // run.
+        // run, and autoplay is left to the updater's SAVED.
         if (!isCurrentCache) {
           String filePath = intent.getStringExtra("com.ixlerel.dev876639.app1008798.extra.TO_PATH");
           startUpdater(from, filePath, intent, cacheFileName);
@@ -688,10 +688,12 @@ public class AudioCacheService extends Service implements AudioCacheApi {
           @Override
           public final void onResult(boolean success) {
             // The callback works on whatever currentMap is when it runs, which may differ after
-            // switchToFile.
+            // switchToFile. After onDestroy there is none, and only the broadcast is sent.
             if (success) {
-              currentMap.setFlag(urlString, false);
-              currentMap.setState(urlString, CacheItem.CacheState.READY);
+              if (currentMap != null) {
+                currentMap.setFlag(urlString, false);
+                currentMap.setState(urlString, CacheItem.CacheState.READY);
+              }
               broadcastDeleted(urlString, path);
               return;
             }
@@ -910,7 +912,8 @@ public class AudioCacheService extends Service implements AudioCacheApi {
    * In MERGE_AND_DELETE mode, a loaded file other than the current one is merged with the current
    * entries. It is adopted as currentMap and registered under currentFileName. Its own file is
    * then deleted, marked not found and dropped from the registry. Without the flag, LOADED is
-   * acted on only for currentFileName.
+   * acted on only for currentFileName or the tracked loadingName, and the loaded map becomes
+   * current.
    */
   public class AudioCacheLoaderReceiver extends BroadcastReceiver {
     @Override
@@ -968,7 +971,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
 
             return;
           }
-          if (fileName.equals(currentFileName)) {
+          if (fileName.equals(currentFileName) || fileName.equals(loadingName)) {
             switchToFile(fileName, true);
             if (fileName.equals(pendingLoadName)) {
               pendingLoadName = "";

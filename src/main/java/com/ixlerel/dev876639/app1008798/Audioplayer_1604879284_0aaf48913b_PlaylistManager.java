@@ -332,8 +332,8 @@ public class Audioplayer_1604879284_0aaf48913b_PlaylistManager extends IntentSer
                     if (expandedPlaylist != null) {
                         // Broadcast EXPANDED so UI can display it
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService receives the playlist as it was before expansion.
-                        AudioService.onPlaylistExpanded(expandingPlaylist);
+                        // AudioService receives the expanded playlist.
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
                         if (expandedPlaylist != null) {
                             Intent broadcastIntent = new Intent();
                             broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);

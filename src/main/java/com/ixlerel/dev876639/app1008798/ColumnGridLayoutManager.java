@@ -21,9 +21,11 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
     // Number of column counts tried, starting at the given column count
     private static final int MULTIPLE_COLUMN_COUNT = 9;
     /**
-     * Mirrors the last span count set. It is the base count whenever the count is recomputed.
+     * Mirrors the last span count set.
      */
     protected int spanCount;
+    // The column count given at construction, the base whenever the count is recomputed
+    private final int columnCount;
     // A reference to the RecyclerView we're monitoring
     protected WeakReference<RecyclerView> recyclerViewRef;
 
@@ -40,6 +42,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
      */
     public ColumnGridLayoutManager(Context context, int columnCount) {
         super(context, columnCount);
+        this.columnCount = columnCount;
     }
 
     /**
@@ -112,7 +115,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
         recyclerViewRef = new WeakReference<>(view);
 
         // Recompute span count every time
-        setSpanCount(computeSpanCount(spanCount));
+        setSpanCount(computeSpanCount(columnCount));
     }
 
     @Override
@@ -156,7 +159,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 
             // Set new span count
             ((GridLayoutManager) recyclerView.getLayoutManager()).setSpanCount(computeSpanCount(
-                    ColumnGridLayoutManager.this.spanCount));
+                    ColumnGridLayoutManager.this.columnCount));
         }
     }
 

@@ -232,14 +232,15 @@ public class Dashboard_000 extends DashboardActivity implements DashboardListene
     }
 
     /**
-     * The position indexes activity_000_classes. Positions at or past its end do nothing.
+     * The position indexes activity_000_classes. No position (-1) and positions at or past its end
+     * do nothing.
      */
     public void onItemClick(View v, int position, long itemId, ViewDataBinding vdb) {
         Resources res = getResources();
         final String[] titles = res.getStringArray(R.array.activity_000_titles);
         final String[] classes = res.getStringArray(R.array.activity_000_classes);
 
-        if (position < classes.length) {
+        if (position >= 0 && position < classes.length) {
             String className = classes[position];
             if (transitionsEnabled) {
                 int theme = ThemeAttributes.getThemeId(this, className);

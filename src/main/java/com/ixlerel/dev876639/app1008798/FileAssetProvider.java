@@ -42,10 +42,11 @@ public class FileAssetProvider extends ContentProvider {
     public AssetFileDescriptor openAssetFile(Uri uri, String mode) throws FileNotFoundException {
         // Strips the leading slash. For example, the path "/img/a.jpg" becomes the asset path
         // "img/a.jpg".
-        String path = uri.getPath().substring(1);
-        if (path == null) {
+        String path = uri.getPath();
+        if (path == null || path.length() == 0) {
             throw new FileNotFoundException(buildErrorMessage(uri));
         }
+        path = path.substring(1);
         // openFd needs an uncompressed asset. Every IOException, including a missing or compressed
         // asset, is turned into FileNotFoundException with a readable message.
         try {
@@ -81,9 +82,9 @@ public class FileAssetProvider extends ContentProvider {
         // column is then left out.
         long fileSize = 0L;
         try {
-            String path = uri.getPath().substring(1);
-            if (path != null) {
-                AssetFileDescriptor afd = assetManager.openFd(path);
+            String path = uri.getPath();
+            if (path != null && path.length() > 0) {
+                AssetFileDescriptor afd = assetManager.openFd(path.substring(1));
                 if (afd != null) {
                     fileSize = afd.getLength();
                     try {
@@ -112,10 +113,11 @@ public class FileAssetProvider extends ContentProvider {
 
     @Override
     public AssetFileDescriptor openTypedAssetFile(Uri url, String mimeType, Bundle opts) throws FileNotFoundException {
-        String path = url.getPath().substring(1);
-        if (path == null) {
+        String path = url.getPath();
+        if (path == null || path.length() == 0) {
             throw new FileNotFoundException(buildErrorMessage(url));
         }
+        path = path.substring(1);
         try {
             return assetManager.openFd(path);
         } catch (IOException e) {

@@ -155,11 +155,15 @@ public class Photogallery_1604879285_b01cdc87b9 extends AndromoActivity implemen
 		if (imageCursor != null && imageCursor.moveToFirst()) {
 			int id = imageCursor.getInt(imageCursor
 					.getColumnIndex(MediaStore.Images.ImageColumns._ID));
+			imageCursor.close();
 			Uri uri = Uri.withAppendedPath(
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 					String.valueOf(id));
 			return uri;
 		} else {
+			if (imageCursor != null) {
+				imageCursor.close();
+			}
 			if (file.exists()) {
 				ContentValues values = new ContentValues();
 				values.put(MediaStore.Images.Media.DATA, path);
@@ -252,6 +256,7 @@ public class Photogallery_1604879285_b01cdc87b9 extends AndromoActivity implemen
 						InputStream is = getResources().getAssets().open(path);
 						WallpaperManager ww = WallpaperManager.getInstance(Photogallery_1604879285_b01cdc87b9.this);
 						ww.setStream(is);
+						is.close();
 						getActivityTitleForAnalytics();
 					} catch (IOException e) {
 						wallpaperPending = false;
@@ -309,6 +314,7 @@ public class Photogallery_1604879285_b01cdc87b9 extends AndromoActivity implemen
 										InputStream is = getResources().getAssets().open(path);
 										WallpaperManager ww = WallpaperManager.getInstance(Photogallery_1604879285_b01cdc87b9.this);
 										ww.setStream(is);
+										is.close();
 										getActivityTitleForAnalytics();
 									} catch (IOException e2) {
 										wallpaperPending = false;

@@ -186,6 +186,9 @@ public class Photogallery_1604879285_b01cdc87b9_Content extends AndromoActivity 
         Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{filePath}, null);
         int id;
         if (cursor == null || !cursor.moveToFirst()) {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (imageFile.exists()) {
                 ContentValues values = new ContentValues();
                 values.put("_data", filePath);
@@ -195,6 +198,7 @@ public class Photogallery_1604879285_b01cdc87b9_Content extends AndromoActivity 
         }
         // Only the first matching row is used when several share the same path.
         id = cursor.getInt(cursor.getColumnIndex("_id"));
+        cursor.close();
         return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
     }
 
@@ -534,7 +538,10 @@ public class Photogallery_1604879285_b01cdc87b9_Content extends AndromoActivity 
                     requestWallpaperPermission();
                     return true;
                 case R.id.share:
-                    startActivity(createShareChooser(this.pager.getCurrentItem()));
+                    Intent chooser = createShareChooser(this.pager.getCurrentItem());
+                    if (chooser != null) {
+                        startActivity(chooser);
+                    }
                     return true;
                 default:
                     return super.onOptionsItemSelected(item);
@@ -579,6 +586,7 @@ public class Photogallery_1604879285_b01cdc87b9_Content extends AndromoActivity 
                         this.wallpaperSetPending = true;
                         InputStream stream = getResources().getAssets().open(imagePath);
                         WallpaperManager.getInstance(this).setStream(stream);
+                        stream.close();
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         this.wallpaperSetPending = false;
@@ -640,6 +648,7 @@ public class Photogallery_1604879285_b01cdc87b9_Content extends AndromoActivity 
                                     this.wallpaperSetPending = true;
                                     InputStream stream = getResources().getAssets().open(photoPath);
                                     WallpaperManager.getInstance(this).setStream(stream);
+                                    stream.close();
                                     getActivityTitleForAnalytics();
                                 } catch (IOException e2) {
                                     this.wallpaperSetPending = false;

@@ -205,6 +205,15 @@ public class AudioCacheServiceTest {
         assertFalse(new File(path).exists());
         assertEquals(CacheItem.CacheState.READY, s.getItem(u).state);
         assertFalse(s.isCached(u));
+
+        // A delete that ends after the service is destroyed is still reported
+        s.onStartCommand(download(u), 0, 3);
+        runNext();
+        sent.clear();
+        s.onStartCommand(action("DELETE").putExtra(X + "FROM_URI", u), 0, 4);
+        services.remove(0).destroy();
+        assertEquals(path, await("DELETED").getStringExtra(X + "TO_PATH"));
+        assertFalse(new File(path).exists());
     }
 
     @Test
@@ -214,9 +223,10 @@ public class AudioCacheServiceTest {
 
         AudioCacheService s = start(action("START"));
         assertFalse(s.isCached(u));
-        s.switchToFile("saved.cache", true);
+        s.onStartCommand(action("LOAD_CACHE").putExtra(X + "FILENAME", "saved.cache"), 0, 2);
         runNext();
         assertEquals("saved.cache", await("LOADED").getStringExtra(X + "FILENAME"));
+        assertEquals("saved.cache", s.currentFileName);
         assertTrue(s.isCached(u));
         assertEquals(path, s.getFilePath(u));
 

@@ -28,13 +28,15 @@ public class ColumnGridLayoutManagerTest {
         public int getItemCount() { return 0; }
     }
 
-    /** Attaches a recycler already laid out 1080 px wide with a base count of 2. */
+    /** Attaches a recycler already laid out 1080 px wide with a base count of 2, detaches it and attaches it again. */
     private static int spansOnAttach(Activity activity, Context context, FrameLayout root) {
         DetachingRecyclerView recycler = new DetachingRecyclerView(context);
         ColumnGridLayoutManager manager = new ColumnGridLayoutManager(context, 2);
         recycler.setLayoutManager(manager);
         recycler.setAdapter(new EmptyAdapter());
         recycler.layout(0, 0, 1080, 400);
+        root.addView(recycler);
+        root.removeView(recycler);
         root.addView(recycler);
         return manager.getSpanCount();
     }

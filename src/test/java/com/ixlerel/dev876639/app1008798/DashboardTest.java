@@ -63,8 +63,9 @@ public class DashboardTest {
         assertEquals("item_root_1", ViewCompat.getTransitionName(email.cardView));
         assertEquals("item_title_1", ViewCompat.getTransitionName(email.textView));
 
-        // Past the last item nothing starts
+        // Past the last item, or with no adapter position, nothing starts
         dashboard.onItemClick(null, 2, 2, email);
+        dashboard.onItemClick(null, RecyclerView.NO_POSITION, 2, email);
         assertNull(shadowOf(dashboard).getNextStartedActivity());
 
         dashboard.transitionsEnabled = false;

@@ -307,5 +307,14 @@ public class PhotoGalleryTest {
             assertArrayEquals(read(app.getAssets().open(DIR + "photo_3.jpg")),
                     read(app.getContentResolver().openInputStream(uri)));
         }
+        // Where the copy cannot be written, nothing is shared
+        File files = a.getFilesDir();
+        for (File f : files.listFiles()) {
+            f.delete();
+        }
+        files.delete();
+        files.createNewFile();
+        choose(a, R.id.share);
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 }

@@ -191,6 +191,7 @@ public class PlaylistManagerTest {
             want += files[i] + ',' + titles[i] + ',' + descriptions[i] + ',' + types[i] + ';';
         }
         assertEquals(head(playlist) + want, head(getCurrentPlaylist()) + tracks(getCurrentPlaylist()));
+        assertSame(getCurrentPlaylist(), AudioService.playlist);
         assertTrue(read("big.json").contains(titles[1]));
     }
 
