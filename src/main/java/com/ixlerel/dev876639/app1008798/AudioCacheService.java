@@ -80,7 +80,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
     if (fileName == null || fileName.length() <= 0) {
       return;
     }
-    SharedPreferences preferences = context.getSharedPreferences(NOT_FOUND_PREFS, 0);
+    SharedPreferences preferences = context.getSharedPreferences(NOT_FOUND_PREFS, Context.MODE_PRIVATE);
     if (preferences == null) {
       return;
     }

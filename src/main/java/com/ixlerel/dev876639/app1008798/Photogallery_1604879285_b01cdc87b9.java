@@ -99,7 +99,7 @@ public class Photogallery_1604879285_b01cdc87b9 extends AndromoActivity implemen
 				}
 
 				File folder;
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "king von all songs");
 				} else {
 					folder = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures"
@@ -245,7 +245,7 @@ public class Photogallery_1604879285_b01cdc87b9 extends AndromoActivity implemen
 	 */
 	private void applyWallpaper(int index) {
 		if (wallpaperEnabled) {
-			if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.supportsSetAs()) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.supportsSetAs()) {
 				String path = getPhotoPath(index);
 				if (path != "") {
 					try {

@@ -1,5 +1,6 @@
 package com.ixlerel.dev876639.app1008798;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -76,7 +78,7 @@ public class Photogallery_1604879285_b01cdc87b9_Content extends AndromoActivity 
 
         public final void onReceive(Context context, Intent intent) {
             if (Photogallery_1604879285_b01cdc87b9_Content.this.wallpaperSetPending) {
-                Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 Photogallery_1604879285_b01cdc87b9_Content.this.wallpaperSetPending = false;
             }
         }
@@ -142,15 +144,15 @@ public class Photogallery_1604879285_b01cdc87b9_Content extends AndromoActivity 
         // The value 2 must match the case in onRequestPermissionsResult, which resumes setting the
         // wallpaper once access is granted.
         this.permissionRequestCode = 2;
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showPermissionRationale(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     public final void onClick(DialogInterface dialog, int which) {
-                        // Only the positive button (-1) requests the permission; any other choice
+                        // Only the positive button requests the permission; any other choice
                         // drops the request.
                         switch (which) {
-                            case -1:
-                                ActivityCompat.requestPermissions(Photogallery_1604879285_b01cdc87b9_Content.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Photogallery_1604879285_b01cdc87b9_Content.this.permissionRequestCode);
+                            case DialogInterface.BUTTON_POSITIVE:
+                                ActivityCompat.requestPermissions(Photogallery_1604879285_b01cdc87b9_Content.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Photogallery_1604879285_b01cdc87b9_Content.this.permissionRequestCode);
                                 return;
                             default:
                                 return;
@@ -159,7 +161,7 @@ public class Photogallery_1604879285_b01cdc87b9_Content extends AndromoActivity 
                 });
                 return;
             }
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
             return;
         }
         // Permission is already held, so the wallpaper is set at once.
@@ -183,7 +185,7 @@ public class Photogallery_1604879285_b01cdc87b9_Content extends AndromoActivity 
     // Looks up the media store entry for the file, inserting one if the file exists but is not indexed yet.
     private static Uri insertMediaUri(Context context, File imageFile) {
         String filePath = imageFile.getAbsolutePath();
-        Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{filePath}, null);
+        Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.ImageColumns._ID}, MediaStore.Images.ImageColumns.DATA + "=? ", new String[]{filePath}, null);
         int id;
         if (cursor == null || !cursor.moveToFirst()) {
             if (cursor != null) {
@@ -191,13 +193,13 @@ public class Photogallery_1604879285_b01cdc87b9_Content extends AndromoActivity 
             }
             if (imageFile.exists()) {
                 ContentValues values = new ContentValues();
-                values.put("_data", filePath);
+                values.put(MediaStore.Images.ImageColumns.DATA, filePath);
                 return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             }
             return null;
         }
         // Only the first matching row is used when several share the same path.
-        id = cursor.getInt(cursor.getColumnIndex("_id"));
+        id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID));
         cursor.close();
         return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
     }
@@ -221,13 +223,13 @@ public class Photogallery_1604879285_b01cdc87b9_Content extends AndromoActivity 
         // A saved state wins over the default, with missing keys treated as captions shown.
         this.captionsVisible = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : this.captionsEnabled;
         this.contentHelper = ThumbnailLoader.getInstance(this);
-        IntentFilter wallpaperReceiverFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        IntentFilter wallpaperReceiverFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Paired with unregisterReceiver in onDestroy.
         registerReceiver(this.wallpaperReceiver, wallpaperReceiverFilter);
         this.pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
         this.pager = (PhotoViewPager) findViewById(R.id.pager);
         // 16 dp converted to pixels, e.g. 32 px at density 2.0.
-        this.pager.setPageMargin((int) TypedValue.applyDimension(1, 16.0f, getResources().getDisplayMetrics()));
+        this.pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0f, getResources().getDisplayMetrics()));
         this.pager.setAdapter(this.pagerAdapter);
         this.pager.setOnPageChangeListener(this);
         if (this.useIntentIndex) {
@@ -349,9 +351,9 @@ public class Photogallery_1604879285_b01cdc87b9_Content extends AndromoActivity 
             // chooser.
             MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if (shareItem != null) {
-                shareItem.setShowAsAction(2);
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (shareItem != null) {
-                    shareItem.setShowAsAction(2);
+                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     shareItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -382,7 +384,7 @@ public class Photogallery_1604879285_b01cdc87b9_Content extends AndromoActivity 
                 }
                 File storageDir;
                 // Before API 8 the Pictures folder path is built by hand under external storage.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     storageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "king von all songs");
                 } else {
                     storageDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "king von all songs");
@@ -407,7 +409,7 @@ public class Photogallery_1604879285_b01cdc87b9_Content extends AndromoActivity 
                         copyAssetToFile(getResources().getAssets().openFd(photoPath), fileDest);
                         // The scan broadcast runs only after the copy succeeds, so the media store
                         // never indexes a missing file.
-                        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uriDest));
+                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uriDest));
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -467,7 +469,7 @@ public class Photogallery_1604879285_b01cdc87b9_Content extends AndromoActivity 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 2:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setWallpaper(this.pager.getCurrentItem());
                     return;
                 }
@@ -483,7 +485,7 @@ public class Photogallery_1604879285_b01cdc87b9_Content extends AndromoActivity 
         if (!this.shareEnabled) {
             return null;
         }
-        Intent shareIntent = new Intent("android.intent.action.SEND");
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("image/*");
         String imgPathAndName = getPhotoPath(position);
         if (imgPathAndName != "") {
@@ -507,8 +509,8 @@ public class Photogallery_1604879285_b01cdc87b9_Content extends AndromoActivity 
                 // declared authority, or no URI is produced and null is returned.
                 Uri uriToImage = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", copyFile);
                 // Grants the receiving app read access to the content URI.
-                shareIntent.addFlags(1);
-                shareIntent.putExtra("android.intent.extra.STREAM", uriToImage);
+                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                shareIntent.putExtra(Intent.EXTRA_STREAM, uriToImage);
                 return shareIntent;
             } catch (Exception e) {
             }
@@ -577,7 +579,7 @@ public class Photogallery_1604879285_b01cdc87b9_Content extends AndromoActivity 
         if (this.wallpaperEnabled) {
             // Below API 9 without set-as support, the asset is streamed straight into
             // WallpaperManager. Otherwise the "set as" chooser is used.
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.supportsSetAs()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.supportsSetAs()) {
                 String imagePath = getPhotoPath(position);
                 if (imagePath != "") {
                     try {
@@ -590,7 +592,7 @@ public class Photogallery_1604879285_b01cdc87b9_Content extends AndromoActivity 
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         this.wallpaperSetPending = false;
-                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
                 return;
@@ -623,14 +625,14 @@ public class Photogallery_1604879285_b01cdc87b9_Content extends AndromoActivity 
                 Uri exportedUri = exportPhotoToPictures(position, this.wallpaperEnabled);
                 Uri uri = insertMediaUri(this, new File(exportedUri.getPath()));
                 if (uri != null) {
-                    Intent wallIntent = new Intent("android.intent.action.ATTACH_DATA");
+                    Intent wallIntent = new Intent(Intent.ACTION_ATTACH_DATA);
                     wallIntent.setDataAndType(uri, "image/*");
                     wallIntent.putExtra("mimeType", "image/*");
                     // Grants read and write access to the URI. The chooser is then started in a
                     // new task.
-                    wallIntent.addFlags(3);
+                    wallIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     wallIntent = Intent.createChooser(wallIntent, getString(R.string.set_as_chooser_title));
-                    wallIntent.addFlags(268435456);
+                    wallIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     getActivityTitleForAnalytics();
                     try {
                         startActivity(wallIntent);
@@ -652,7 +654,7 @@ public class Photogallery_1604879285_b01cdc87b9_Content extends AndromoActivity 
                                     getActivityTitleForAnalytics();
                                 } catch (IOException e2) {
                                     this.wallpaperSetPending = false;
-                                    Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                 }
                             }
                         } catch (NullPointerException e3) {

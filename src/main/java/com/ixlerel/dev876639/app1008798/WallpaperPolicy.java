@@ -14,9 +14,9 @@ public class WallpaperPolicy {
      */
     public static boolean isWallpaperRestricted() {
         WallpaperManager manager = WallpaperManager.getInstance(AndromoApplication.getInstance());
-        if (Build.VERSION.SDK_INT >= 23 && !manager.isWallpaperSupported()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !manager.isWallpaperSupported()) {
             return true;
         }
-        return Build.VERSION.SDK_INT >= 24 && !manager.isSetWallpaperAllowed();
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !manager.isSetWallpaperAllowed();
     }
 }
