@@ -78,24 +78,24 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
                 // gives a desired column width of 300.
                 int desiredColumnWidth = ThemeAttributes.getGridItemWidth(context) / columnCount;
                 int columnWidth;
-                int previousColumnWidth = Integer.MAX_VALUE;
-                int smallestColumnWidth = Integer.MAX_VALUE;
+                int previousDifference = Integer.MAX_VALUE;
+                int smallestDifference = Integer.MAX_VALUE;
                 // Tries columnCount up to columnCount + 8 and stops once the difference grows.
                 // Example: width 1080, desired 300. Two columns give 540 (diff 240), three give
                 // 360 (60), four give 270 (30), five give 216 (84, break). Result: 4.
                 for (int i = 0; i < MULTIPLE_COLUMN_COUNT; i++) {
                     int currentOptimalColumnCount = columnCount + i;
                     columnWidth = recyclerViewWidth / (currentOptimalColumnCount);
-                    int smallestDifference = Math.abs(columnWidth - desiredColumnWidth);
-                    if (smallestDifference < smallestColumnWidth) {
+                    int difference = Math.abs(columnWidth - desiredColumnWidth);
+                    if (difference < smallestDifference) {
                         optimalColumnCount = currentOptimalColumnCount;
-                        smallestColumnWidth = smallestDifference;
+                        smallestDifference = difference;
                     } else {
-                        if (smallestDifference > previousColumnWidth) {
+                        if (difference > previousDifference) {
                             break;
                         }
                     }
-                    previousColumnWidth = smallestDifference;
+                    previousDifference = difference;
                 }
 
                 return optimalColumnCount;

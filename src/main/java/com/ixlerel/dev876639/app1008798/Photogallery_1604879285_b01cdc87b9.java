@@ -254,8 +254,8 @@ public class Photogallery_1604879285_b01cdc87b9 extends AndromoActivity implemen
 						// the asset fails.
 						wallpaperPending = true;
 						InputStream is = getResources().getAssets().open(path);
-						WallpaperManager ww = WallpaperManager.getInstance(Photogallery_1604879285_b01cdc87b9.this);
-						ww.setStream(is);
+						WallpaperManager wallpaperManager = WallpaperManager.getInstance(Photogallery_1604879285_b01cdc87b9.this);
+						wallpaperManager.setStream(is);
 						is.close();
 						getActivityTitleForAnalytics();
 					} catch (IOException e) {
@@ -312,8 +312,8 @@ public class Photogallery_1604879285_b01cdc87b9 extends AndromoActivity implemen
 									try {
 										wallpaperPending = true;
 										InputStream is = getResources().getAssets().open(path);
-										WallpaperManager ww = WallpaperManager.getInstance(Photogallery_1604879285_b01cdc87b9.this);
-										ww.setStream(is);
+										WallpaperManager wallpaperManager = WallpaperManager.getInstance(Photogallery_1604879285_b01cdc87b9.this);
+										wallpaperManager.setStream(is);
 										is.close();
 										getActivityTitleForAnalytics();
 									} catch (IOException e2) {
@@ -651,18 +651,18 @@ columnWidth = display.getWidth() / columnCount;
 
 		@Override
 		public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-			ThumbnailViewHolder thvh = (ThumbnailViewHolder) holder;
+			ThumbnailViewHolder thumbnailHolder = (ThumbnailViewHolder) holder;
 
-			if (thvh != null && thvh.thumbnail != null) {
+			if (thumbnailHolder != null && thumbnailHolder.thumbnail != null) {
 				String imagePath = "Photogallery_1604879285_b01cdc87b9/gallery_1/" + photoFiles[position];
-				ThumbnailRequest req = new ThumbnailRequest(thvh.thumbnail, imagePath);
+				ThumbnailRequest req = new ThumbnailRequest(thumbnailHolder.thumbnail, imagePath);
 				// The tag records which asset this recycled view is waiting for. It is cleared
 				// when the loader hands back a drawable right away.
-				thvh.thumbnail.setTag(imagePath);
+				thumbnailHolder.thumbnail.setTag(imagePath);
 				BitmapDrawable drawable = imageLoader.load(imagePath, req);
 				if (drawable != null) {
-					thvh.thumbnail.setImageDrawable(drawable);
-					thvh.thumbnail.setTag(null);
+					thumbnailHolder.thumbnail.setImageDrawable(drawable);
+					thumbnailHolder.thumbnail.setTag(null);
 				}
 			}
 

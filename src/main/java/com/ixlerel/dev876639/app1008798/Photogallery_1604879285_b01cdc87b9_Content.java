@@ -66,7 +66,7 @@ public class Photogallery_1604879285_b01cdc87b9_Content extends AndromoActivity 
      * to true. Declared above it, it would read false.
      */
     private boolean captionsVisible = captionsEnabled;
-    private ThumbnailLoader contentHelper = null;
+    private ThumbnailLoader thumbnailLoader = null;
 
     /**
      * Shows the success toast only while this activity has a wallpaper change in flight, then
@@ -107,7 +107,7 @@ public class Photogallery_1604879285_b01cdc87b9_Content extends AndromoActivity 
             String[] photoFiles = res.getStringArray(R.array.Photogallery_1604879285_b01cdc87b9_photo_files);
             String[] photoTitles = res.getStringArray(R.array.Photogallery_1604879285_b01cdc87b9_photo_titles);
             String[] photoCaptions = res.getStringArray(R.array.Photogallery_1604879285_b01cdc87b9_photo_captions);
-            return (photoFiles == null || photoTitles == null || photoCaptions == null) ? null : PhotoViewerFragment.newInstance("Photogallery_1604879285_b01cdc87b9/gallery_1/" + photoFiles[position], photoTitles[position], photoCaptions[position], Photogallery_1604879285_b01cdc87b9_Content.this.captionsVisible, Photogallery_1604879285_b01cdc87b9_Content.this.contentHelper);
+            return (photoFiles == null || photoTitles == null || photoCaptions == null) ? null : PhotoViewerFragment.newInstance("Photogallery_1604879285_b01cdc87b9/gallery_1/" + photoFiles[position], photoTitles[position], photoCaptions[position], Photogallery_1604879285_b01cdc87b9_Content.this.captionsVisible, Photogallery_1604879285_b01cdc87b9_Content.this.thumbnailLoader);
         }
 
         public final int getCount() {
@@ -222,7 +222,7 @@ public class Photogallery_1604879285_b01cdc87b9_Content extends AndromoActivity 
         setToolbarTitle(R.string.Photogallery_1604879285_b01cdc87b9_activity_title);
         // A saved state wins over the default, with missing keys treated as captions shown.
         this.captionsVisible = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : this.captionsEnabled;
-        this.contentHelper = ThumbnailLoader.getInstance(this);
+        this.thumbnailLoader = ThumbnailLoader.getInstance(this);
         IntentFilter wallpaperReceiverFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Paired with unregisterReceiver in onDestroy.
         registerReceiver(this.wallpaperReceiver, wallpaperReceiverFilter);
@@ -392,14 +392,14 @@ public class Photogallery_1604879285_b01cdc87b9_Content extends AndromoActivity 
                 if (!storageDir.exists()) {
                     storageDir.mkdirs();
                 }
-                String sSrcUri = storageDir.getAbsolutePath();
-                if (sSrcUri != null) {
-                    sSrcUri = uniqueFileUri(sSrcUri, filename, extension);
+                String sDestUri = storageDir.getAbsolutePath();
+                if (sDestUri != null) {
+                    sDestUri = uniqueFileUri(sDestUri, filename, extension);
                 }
                 Uri uriDest = null;
                 File fileDest = null;
-                if (sSrcUri != null) {
-                    uriDest = Uri.parse(sSrcUri);
+                if (sDestUri != null) {
+                    uriDest = Uri.parse(sDestUri);
                     if (uriDest != null) {
                         fileDest = new File(uriDest.getPath());
                     }
