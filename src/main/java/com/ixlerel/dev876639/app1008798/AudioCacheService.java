@@ -852,7 +852,6 @@ public class AudioCacheService extends Service implements AudioCacheApi {
 
   private void saveIfChanged() {
     if (isSaveNeeded()) {
-      final long nowTime = System.currentTimeMillis();
       startSaver(currentFileName, currentMap);
     }
   }
@@ -946,8 +945,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
             // getFileStreamPath resolves the name inside the app's private files directory. The
             // delete result is ignored.
             File file = getFileStreamPath(fileName);
-            String path;
-            path = file.getAbsolutePath();
+            String path = file.getAbsolutePath();
 
             if (file.exists()) {
               FileDeleteTask fileDeleteTask = new FileDeleteTask(new FileDeleteTask.DeleteCallback() {

@@ -100,8 +100,6 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 
                 return optimalColumnCount;
             } else {
-                recyclerView.getWidth();
-
                 return columnCount;
             }
         }

@@ -10,7 +10,7 @@ import android.view.Window;
  */
 public abstract class DashboardActivity extends AndromoActivity {
     // getDecorationType(): even spacing between the cards
-    private static final int DECORATION_SPACING = 1;
+    protected static final int DECORATION_SPACING = 1;
 
     /**
      * True when the window runs content transitions, so a tap can share views with the next screen.
@@ -57,7 +57,7 @@ public abstract class DashboardActivity extends AndromoActivity {
         transitionsEnabled = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
                 && getWindow().hasFeature(Window.FEATURE_CONTENT_TRANSITIONS);
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        RecyclerView recyclerView = findViewById(R.id.recycler);
         recyclerView.setLayoutManager(new ColumnGridLayoutManager(this, getLayoutColumns()));
         if (getDecorationType() == DECORATION_SPACING) {
             recyclerView.addItemDecoration(new GridSpacingDecoration(this, getDecorationSize()));

@@ -125,7 +125,7 @@ public class Dashboard_000 extends DashboardActivity implements DashboardListene
 
     @Override
     protected int getDecorationType() {
-        return 1;
+        return DECORATION_SPACING;
     }
 
     @Override
@@ -237,7 +237,6 @@ public class Dashboard_000 extends DashboardActivity implements DashboardListene
      */
     public void onItemClick(View v, int position, long itemId, ViewDataBinding vdb) {
         Resources res = getResources();
-        final String[] titles = res.getStringArray(R.array.activity_000_titles);
         final String[] classes = res.getStringArray(R.array.activity_000_classes);
 
         if (position >= 0 && position < classes.length) {
@@ -266,12 +265,12 @@ public class Dashboard_000 extends DashboardActivity implements DashboardListene
                 if (cardView != null) {
                     // The item id makes each card's name unique. For example, item id 7 gives
                     // "item_root_7".
-                    String transitionName = "item_root_" + String.valueOf(itemId);
+                    String transitionName = "item_root_" + itemId;
                     ViewCompat.setTransitionName(cardView, transitionName);
                 }
                 ImageView imageView = binding.imageView;
                 if (imageView != null) {
-                    String transitionName = "item_image_" + String.valueOf(itemId);
+                    String transitionName = "item_image_" + itemId;
                     ViewCompat.setTransitionName(imageView, transitionName);
                 }
 
@@ -289,7 +288,7 @@ public class Dashboard_000 extends DashboardActivity implements DashboardListene
                 }
                 TextView textView = binding.textView;
                 if (textView != null) {
-                    String transitionName = "item_title_" + String.valueOf(itemId);
+                    String transitionName = "item_title_" + itemId;
                     ViewCompat.setTransitionName(textView, transitionName);
                     // The title is paired with whichever toolbar the target's app bar layout uses.
                     Pair toolbarTextTransition = Pair.create(textView, isCollapsingToolbar ?
@@ -304,7 +303,6 @@ public class Dashboard_000 extends DashboardActivity implements DashboardListene
                 transitionItems.add(Pair.create(navigationBar, "android:navigation:background"));
                 transitionItems.add(Pair.create(toolbar, "toolbar"));
 
-                className = classes[position];
                 transitionItems.toArray(new Pair[transitionItems.size()]);
             }
             // The launch happens whether or not transitions are enabled. The stored restore state

@@ -53,7 +53,7 @@ public class PhotoViewerFragment extends Fragment {
         if (loader == null) {
             loader = ThumbnailLoader.getInstance(getActivity());
         }
-        ImageView photo = (ImageView) view.findViewById(R.id.photo);
+        ImageView photo = view.findViewById(R.id.photo);
         String path = args.getString(ARG_PATH);
         photo.setTag(path);
         BitmapDrawable drawable = loader.load(path, new ThumbnailRequest(photo, path));

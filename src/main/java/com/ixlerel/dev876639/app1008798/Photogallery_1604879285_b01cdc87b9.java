@@ -20,6 +20,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -405,7 +407,7 @@ public class Photogallery_1604879285_b01cdc87b9 extends AndromoActivity implemen
 					pendingPosition = position;
 					
 					// check manifest permissions (android >= 6)
-					if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+					if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
 						!= PackageManager.PERMISSION_GRANTED) {
 						// should give a rationale for this permission
 						boolean shouldExplain = ActivityCompat.shouldShowRequestPermissionRationale(
@@ -428,8 +430,8 @@ public class Photogallery_1604879285_b01cdc87b9 extends AndromoActivity implemen
 									}
 								}};
 								
-							android.support.v7.app.AlertDialog.Builder builder = 
-									new android.support.v7.app.AlertDialog.Builder(this);
+							AlertDialog.Builder builder = 
+									new AlertDialog.Builder(this);
 							builder
 									.setMessage(message)
 									.setPositiveButton(android.R.string.ok, listener)
@@ -481,7 +483,7 @@ public class Photogallery_1604879285_b01cdc87b9 extends AndromoActivity implemen
 				// The asset path is appended to the FileAssetProvider authority so the receiving
 				// app reads the image through that provider.
 				Uri uri = Uri.parse("content://com.ixlerel.dev876639.app1008798.provider.FileAssetProvider/"
-						.concat(String.valueOf(path)));
+						.concat(path));
 				shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
 				shareIntent = Intent.createChooser(shareIntent,
 						getString(R.string.share_using));
@@ -509,16 +511,16 @@ public class Photogallery_1604879285_b01cdc87b9 extends AndromoActivity implemen
 				if (galleryId == -1) {
 			galleryId = AppConfig.getGalleryId(this);
 		}
-		setToolbarTitle(com.ixlerel.dev876639.app1008798.R.string.Photogallery_1604879285_b01cdc87b9_activity_title);
+		setToolbarTitle(R.string.Photogallery_1604879285_b01cdc87b9_activity_title);
 
-          	    recyclerView = (RecyclerView) findViewById(R.id.recycler);
+          	    recyclerView = findViewById(R.id.recycler);
 		if (recyclerView != null) {
 			WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 			Display display = wm.getDefaultDisplay();
 			
 // *** pixels ***
 columnWidth = Math.min(display.getWidth() / 3, display.getHeight() / 3);
-columnCount = (int) (display.getWidth() / columnWidth);
+columnCount = display.getWidth() / columnWidth;
 if ((double) columnCount < (double) display.getWidth() / (double) columnWidth) {
 	columnCount += 1;
 }
@@ -551,7 +553,7 @@ columnWidth = display.getWidth() / columnCount;
 			recyclerView.setAdapter(photoAdapter);
 		}
 		
-		LinearLayout banner = (LinearLayout) findViewById(R.id.contentAdLayout);
+		LinearLayout banner = findViewById(R.id.contentAdLayout);
 		AdBannerLoader.loadBanner(this, banner, AdSettings.Placement.CONTENT);
 	}
 	
@@ -563,7 +565,7 @@ columnWidth = display.getWidth() / columnCount;
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		LinearLayout banner = (LinearLayout) findViewById(R.id.contentAdLayout);
+		LinearLayout banner = findViewById(R.id.contentAdLayout);
 		AdBannerLoader.loadBanner(this, banner, AdSettings.Placement.CONTENT);
 	}
 	
@@ -694,7 +696,7 @@ columnWidth = display.getWidth() / columnCount;
 				if (wallpaperEnabled || shareEnabled) { 
 				itemView.setOnCreateContextMenuListener(this);
 				}
-				thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+				thumbnail = itemView.findViewById(R.id.thumbnail);
 				if (thumbnail != null) {
 					// Square thumbnail of thumbSize on both sides.
 					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(

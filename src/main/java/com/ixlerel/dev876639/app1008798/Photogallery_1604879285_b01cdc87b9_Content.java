@@ -227,7 +227,7 @@ public class Photogallery_1604879285_b01cdc87b9_Content extends AndromoActivity 
         // Paired with unregisterReceiver in onDestroy.
         registerReceiver(this.wallpaperReceiver, wallpaperReceiverFilter);
         this.pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-        this.pager = (PhotoViewPager) findViewById(R.id.pager);
+        this.pager = findViewById(R.id.pager);
         // 16 dp converted to pixels, e.g. 32 px at density 2.0.
         this.pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0f, getResources().getDisplayMetrics()));
         this.pager.setAdapter(this.pagerAdapter);
@@ -241,7 +241,7 @@ public class Photogallery_1604879285_b01cdc87b9_Content extends AndromoActivity 
                 this.pager.setCurrentItem(selectedIndex, false);
             }
         }
-        AdBannerLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
+        AdBannerLoader.loadBanner(this, findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
     }
 
     public void onSaveInstanceState(Bundle outState) {
@@ -287,7 +287,7 @@ public class Photogallery_1604879285_b01cdc87b9_Content extends AndromoActivity 
 
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdBannerLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
+        AdBannerLoader.loadBanner(this, findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
     }
 
     protected void setContentView() {

@@ -21,7 +21,7 @@ public class PodcastPreferences extends AppCompatActivity {
         // Replaces whatever fragment is in the container, so a recreated activity still holds
         // exactly one preferences fragment.
         getSupportFragmentManager().beginTransaction().replace(R.id.podcast_pref_content, new PodcastPreferencesFragment()).commit();
-        this.toolbar = (Toolbar) findViewById(R.id.toolbar);
+        this.toolbar = findViewById(R.id.toolbar);
         if (this.toolbar != null) {
             setSupportActionBar(this.toolbar);
         }

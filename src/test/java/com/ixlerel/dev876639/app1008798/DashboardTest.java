@@ -28,7 +28,7 @@ public class DashboardTest {
     }
 
     private static DashboardItemBinding card(Dashboard_000 dashboard, int position) {
-        RecyclerView recycler = (RecyclerView) dashboard.findViewById(R.id.recycler);
+        RecyclerView recycler = dashboard.findViewById(R.id.recycler);
         return (DashboardItemBinding) ((ItemViewHolder) recycler.findViewHolderForAdapterPosition(position)).binding;
     }
 
@@ -36,7 +36,7 @@ public class DashboardTest {
     public void showsTitleAndOneCardPerItemInTheGrid() {
         Dashboard_000 dashboard = start();
         assertEquals("Home", dashboard.toolbar.getTitle().toString());
-        RecyclerView recycler = (RecyclerView) dashboard.findViewById(R.id.recycler);
+        RecyclerView recycler = dashboard.findViewById(R.id.recycler);
         assertTrue(recycler.getLayoutManager() instanceof ColumnGridLayoutManager);
         String[] titles = dashboard.getResources().getStringArray(R.array.activity_000_titles);
         assertEquals(titles.length, recycler.getChildCount());

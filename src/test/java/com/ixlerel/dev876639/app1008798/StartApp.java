@@ -43,7 +43,7 @@ public class StartApp {
             screen.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Started " + launcher.getName() + ", screen in target/start.png");
-        RecyclerView cards = (RecyclerView) activity.findViewById(R.id.recycler);
+        RecyclerView cards = activity.findViewById(R.id.recycler);
         for (int i = 0; i < cards.getChildCount(); i++) {
             TextView title = (TextView) cards.getChildAt(i).findViewById(R.id.text_view);
             System.out.println("Card: " + title.getText());

@@ -22,9 +22,9 @@ public class DashboardItemBinding extends ViewDataBinding {
 
     public DashboardItemBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
-        cardView = (CardView) root.findViewById(R.id.card_view);
-        imageView = (ImageView) root.findViewById(R.id.image_view);
-        textView = (TextView) root.findViewById(R.id.text_view);
+        cardView = root.findViewById(R.id.card_view);
+        imageView = root.findViewById(R.id.image_view);
+        textView = root.findViewById(R.id.text_view);
         setRootTag(root);
     }
 
