@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Build step 2 (run by Maven): unpacks each AAR's classes into the class folders and runs
+# Run by Maven: unpacks each AAR's classes into the class folders and runs
 # Debian's aapt over the app's and the AARs' resources, giving R.java and the resources apk.
 set -euo pipefail
 t=target/android

@@ -1,5 +1,5 @@
 // Stand-in: the data binding compiler generates this class; none runs in this build, so this
-// hand-written copy takes its place (BUILD.md step 6).
+// hand-written copy takes its place.
 package android.databinding;
 
 /**
